@@ -281,7 +281,8 @@ class MainActivity : FragmentActivity() {
             findViewById<X5WebView>(R.id.web_view).goBack()
             return true
         }
-        // This point is reached by any key, not only back. A press more than 2000 ms after the
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event)
+        // Only back reaches this point. A press more than 2000 ms after the
         // last one shows the toast and is consumed; a second press within 2000 ms finishes the
         // activity.
         if (System.currentTimeMillis() - mExitTime > 2000) {
