@@ -132,6 +132,7 @@ class MainActivity : FragmentActivity() {
                     SPUtils.putString("isChuShi", "1", this@MainActivity)
 
                     "内核初始化完成，可能为系统内核，也可能为系统内核".print()
+                    if (isStrat) return
 
                     initDeviceTool()
                     initView()
