@@ -29,7 +29,7 @@ import java.security.NoSuchAlgorithmException
 
 class MainActivity : FragmentActivity() {
 
-    private var isStrat = false
+    private var isStarted = false
     private var mExitTime: Long = 0
     private var isChuShi: String = ""
 
@@ -132,7 +132,7 @@ class MainActivity : FragmentActivity() {
                     SPUtils.putString("isChuShi", "1", this@MainActivity)
 
                     "内核初始化完成，可能为系统内核，也可能为系统内核".print()
-                    if (isStrat) return
+                    if (isStarted) return
 
                     initDeviceTool()
                     initView()
@@ -146,7 +146,7 @@ class MainActivity : FragmentActivity() {
         // 4000 ms, it runs the same startup steps itself.
         val handler = Handler()
         handler.postDelayed({
-            if (isStrat == false) {
+            if (isStarted == false) {
                 initDeviceTool()
 
                 initView()
@@ -163,7 +163,7 @@ class MainActivity : FragmentActivity() {
 
     private fun startLoadH5() {
         // Set before loading so the 4000 ms fallback does not start a second load.
-        isStrat = true
+        isStarted = true
 
         findViewById<X5WebView>(R.id.web_view).loadUrl(AppConfig.url)
     }
