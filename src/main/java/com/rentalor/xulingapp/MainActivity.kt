@@ -193,10 +193,10 @@ class MainActivity : FragmentActivity() {
                 if (url.startsWith("weixin://wap/pay?")) {
 
                     try {
-                        val ali_intent = Intent()
-                        ali_intent.setAction(Intent.ACTION_VIEW)
-                        ali_intent.setData(Uri.parse(url))
-                        startActivity(ali_intent)
+                        val wxIntent = Intent()
+                        wxIntent.setAction(Intent.ACTION_VIEW)
+                        wxIntent.setData(Uri.parse(url))
+                        startActivity(wxIntent)
                         return true
                     } catch (e: ActivityNotFoundException) {
                         // After a failed WeChat launch, execution falls through to the checks
