@@ -48,9 +48,9 @@ class MainActivity : FragmentActivity() {
             .init()
 
         val statusbar = findViewById<View>(R.id.status_bar)
-        val parames = statusbar.layoutParams
+        val params = statusbar.layoutParams
         //这个view的目的就是为了获取状态栏的高度
-        parames.height = DeviceTool.getStatusBarHeight(this)
+        params.height = DeviceTool.getStatusBarHeight(this)
 
         // A missing value comes back as the text "null", which is why it is checked below as well
         // as empty.
@@ -120,8 +120,8 @@ class MainActivity : FragmentActivity() {
             QbSdk.initTbsSettings(map)
 
             QbSdk.initX5Environment(applicationContext, object : QbSdk.PreInitCallback {
-                override fun onViewInitFinished(p0: Boolean) {
-                    if (p0) {
+                override fun onViewInitFinished(isX5Core: Boolean) {
+                    if (isX5Core) {
                         "使用X5内核".print()
                     }
 
@@ -171,13 +171,13 @@ class MainActivity : FragmentActivity() {
     private fun initView() {
         findViewById<X5WebView>(R.id.web_view).setWebViewClient(object : WebViewClient() {
 
-            override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 // Holds the host of the page that is loading. It stays null until the first page
                 // starts, so device-id calls before then get "".
-                pageHost = p1?.let { Uri.parse(it).host }
+                pageHost = url?.let { Uri.parse(it).host }
             }
 
-            override fun onPageFinished(p0: WebView?, p1: String?) {
+            override fun onPageFinished(view: WebView?, url: String?) {
                 // Hides the splash when any page finishes, including the first one.
                 findViewById<LinearLayout>(R.id.splash_bg).visibility = View.GONE
             }
