@@ -213,7 +213,7 @@ class MainActivity : FragmentActivity() {
                 // 支付宝
                 if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
-                        startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     } catch (e: Exception) {
                         // 未安装支付宝app
                         Toast.makeText(
